@@ -1,0 +1,23 @@
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+
+// UI
+public final class DictaphoneClosure implements ItemStateListener {
+    public final void itemStateChanged(Item item) {
+        int maxValue;
+        Gauge gauge;
+        if (item instanceof Gauge &&
+                (maxValue = (gauge = (Gauge)item).getMaxValue()) != Gauge.INDEFINITE) {
+            // the label ends with a bracketed part that is rebuilt from the current value
+            String label;
+            if ((label = gauge.getLabel()) != null) {
+                int end = label.lastIndexOf('(');
+                if (end != -1) {
+                    gauge.setLabel(label.substring(0, end - 1) +
+                            Dictaphone.a((long)gauge.getValue(), (long)maxValue));
+                }
+            }
+        }
+    }
+}

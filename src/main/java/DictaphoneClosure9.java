@@ -1,0 +1,14 @@
+import javax.microedition.lcdui.CustomItem;
+
+public abstract class DictaphoneClosure9 extends CustomItem {
+    public final int height; // fixed content height
+    public DictaphoneClosure9(String label, int height) {
+        super(label);
+        this.height = height;
+    }
+
+    public final int getMinContentHeight() {return height;}
+    public final int getMinContentWidth() {return Dictaphone.a_15();}
+    public final int getPrefContentHeight(int w) {return height;}
+    public final int getPrefContentWidth(int h) {return Dictaphone.a_15();}
+}
