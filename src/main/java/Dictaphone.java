@@ -1,0 +1,281 @@
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Timer;
+import java.util.Vector;
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Item;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.RecordControl;
+import javax.microedition.media.control.VolumeControl;
+import javax.microedition.midlet.MIDlet;
+
+public final class Dictaphone extends MIDlet implements CommandListener, PlayerListener {
+    private static Display display;
+    private static int width; // of the main form
+
+    private Form form, settings, statistics;
+    private Command settingsCommand, statisticsCommand, exitCommand, backCommand;
+    private DictaphoneClosure10 limit;
+    private Gauge volume;
+    private DictaphoneClosure14 clock;
+    private Timer timer;
+
+    private String folder;
+    private Vector names = new Vector(); // recordings in name order
+    private int current = -1;
+    private Player player; // recording or playing
+    private boolean playing;
+    private RecordControl recorder; // while recording
+    private FileConnection file;
+    private OutputStream out;
+    private DictaphoneClosure21 stopper; // ends a recording at the limit
+
+    public final void startApp() {
+        if (form != null) return;
+        display = Display.getDisplay(this);
+        form = new Form(null);
+        width = form.getWidth();
+        { // settings
+            limit = new DictaphoneClosure10(a_27() ? "Limit" : "Лимит",
+                    -60001, 60000, 1000, 359999000, 1000, 2);
+            volume = new Gauge(a_27() ? "Volume (100%)" : "Громкость (100%)", true, 10, 10);
+            settings = new Form(null, new Item[] {limit, volume});
+            settings.setItemStateListener(new DictaphoneClosure());
+        } // settings
+        statistics = new Form(null);
+        { // commands
+            settingsCommand = new Command(a_27() ? "Settings" : "Настройки", Command.SCREEN, 1);
+            statisticsCommand = new Command(a_27() ? "Statistics" : "Статистика", Command.SCREEN, 2);
+            exitCommand = new Command(a_27() ? "Exit" : "Выход", Command.EXIT, 3);
+            backCommand = new Command(a_27() ? "Back" : "Назад", Command.BACK, 1);
+            form.addCommand(settingsCommand);
+            form.addCommand(statisticsCommand);
+            form.addCommand(exitCommand);
+            settings.addCommand(backCommand);
+            statistics.addCommand(backCommand);
+            form.setCommandListener(this);
+            settings.setCommandListener(this);
+            statistics.setCommandListener(this);
+        } // commands
+        try {
+            folder = "file:///" + FileSystemRegistry.listRoots().nextElement();
+            list();
+        } catch (Throwable t) {}
+        current = names.size() - 1;
+        form.append(item());
+        { // title clock
+            clock = new DictaphoneClosure14(a_27() ? "Dictaphone %" : "Диктофон %",
+                    new Form[] {form, settings, statistics});
+            timer = new Timer();
+            if (clock.hasSuffix())
+                timer.scheduleAtFixedRate(clock, 1000 - System.currentTimeMillis() % 1000, 1000);
+        } // title clock
+        display.setCurrent(form);
+    }
+
+    public final void pauseApp() {}
+
+    public final void destroyApp(boolean unconditional) {}
+
+    public final void commandAction(Command c, Displayable d) {
+        if (c == exitCommand) {
+            c_6(this);
+            clock.finish(System.currentTimeMillis());
+            timer.cancel();
+            notifyDestroyed();
+            return;
+        }
+        if (c == statisticsCommand) {
+            DictaphoneClosure23 s = new DictaphoneClosure23();
+            try {
+                for (int i = 0; i < names.size(); i++) {
+                    FileConnection f = (FileConnection)Connector.open(folder + names.elementAt(i), Connector.READ);
+                    s.add(new long[] {(f.fileSize() - 6) / 32 * 20, f.lastModified()});
+                    f.close();
+                }
+            } catch (Throwable t) {}
+            statistics.deleteAll();
+            statistics.append(s.toString());
+        }
+        display.setCurrent(c == settingsCommand ? settings : c == statisticsCommand ? statistics : form);
+    }
+
+    // push-to-talk: a press starts a new recording
+    public final synchronized void a(boolean repeat) {
+        if (repeat || recorder != null) return;
+        stop();
+        try {
+            file = (FileConnection)Connector.open(folder + System.currentTimeMillis() + ".amr");
+            file.create();
+            out = file.openOutputStream();
+            player = Manager.createPlayer("capture://audio?encoding=amr");
+            player.realize();
+            recorder = (RecordControl)player.getControl("RecordControl");
+            recorder.setRecordStream(out);
+            recorder.startRecord();
+            player.start();
+            long l = limit.getValue();
+            if (l >= 0) timer.schedule(stopper = new DictaphoneClosure21() {
+                public void perform() {c_6(Dictaphone.this);}
+            }, l);
+        } catch (Throwable t) {}
+        show();
+    }
+
+    // the release ends the recording, which becomes the current one
+    static void c_6(Dictaphone d) {synchronized (d) {
+        if (d.recorder == null) return;
+        if (d.stopper != null) d.stopper.cancel();
+        try {
+            d.recorder.stopRecord();
+            d.recorder.commit();
+            d.player.close();
+            d.out.close();
+            d.file.close();
+            d.list();
+        } catch (Throwable t) {}
+        d.recorder = null;
+        d.player = null;
+        d.current = d.names.size() - 1;
+        d.show();
+    }}
+
+    // right plays, left pauses, a held key seeks
+    static void c(Dictaphone d, boolean repeat, boolean forward) {synchronized (d) {
+        if (d.recorder != null || d.current < 0) return;
+        try {
+            if (repeat) {
+                if (d.player != null)
+                    d.player.setMediaTime(d.player.getMediaTime() + (forward ? 5000000 : -5000000));
+                return;
+            }
+            if (!forward) {
+                if (d.player != null) d.player.stop();
+                d.playing = false;
+            } else if (!d.playing) {
+                if (d.player == null) {
+                    d.player = Manager.createPlayer(d.folder + d.names.elementAt(d.current));
+                    d.player.addPlayerListener(d);
+                    d.player.realize();
+                }
+                ((VolumeControl)d.player.getControl("VolumeControl")).setLevel(d.volume.getValue() * 10);
+                d.player.start();
+                d.playing = true;
+            }
+        } catch (Throwable t) {}
+        d.show();
+    }}
+
+    // the previous or next recording becomes current
+    static void b(Dictaphone d, boolean repeat, boolean next) {synchronized (d) {
+        if (d.recorder != null || d.current < 0) return;
+        d.stop();
+        d.current = Math.max(0, Math.min(d.names.size() - 1, d.current + (next ? 1 : -1)));
+        d.show();
+    }}
+
+    public final synchronized void playerUpdate(Player p, String event, Object data) {
+        if (p == player && PlayerListener.END_OF_MEDIA.equals(event)) {
+            stop();
+            show();
+        }
+    }
+
+    private void stop() {
+        if (player != null) player.close();
+        player = null;
+        playing = false;
+    }
+
+    // replaces the recorder item by one showing the state
+    private void show() {
+        form.set(0, item());
+    }
+
+    private DictaphoneClosure18 item() {
+        String name = current < 0 ? null : (String)names.elementAt(current);
+        return new DictaphoneClosure18(this, recorder != null ? 1 : playing ? 2 : 0,
+                name == null ? (a_27() ? "No recordings" : "Нет записей") :
+                    e(Long.parseLong(name.substring(0, name.length() - 4))),
+                recorder != null ? 0xFF0000 : -1);
+    }
+
+    private void list() throws IOException {
+        FileConnection dir = (FileConnection)Connector.open(folder, Connector.READ);
+        names.removeAllElements();
+        for (Enumeration e = dir.list(); e.hasMoreElements();) {
+            String name = (String)e.nextElement();
+            if (!name.endsWith(".amr")) continue;
+            int i = names.size();
+            while (i > 0 && name.compareTo((String)names.elementAt(i - 1)) < 0) i--;
+            names.insertElementAt(name, i);
+        }
+        dir.close();
+    }
+
+    static int a_15() {return width;}
+
+    static Display a_26() {return display;}
+
+    // English texts unless the locale is Russian
+    static boolean a_27() {
+        String locale = System.getProperty("microedition.locale");
+        return locale == null || !locale.startsWith("ru");
+    }
+
+    // zero-padded decimal
+    static String a(long value, int digits) {
+        String s = Long.toString(value);
+        while (s.length() < digits) s = "0" + s;
+        return s;
+    }
+
+    // bracketed percentage of a gauge label
+    static String a(long value, long max) {
+        return " (" + value * 100 / max + "%)";
+    }
+
+    // AMR file size of a duration
+    static long a_28(long duration) {
+        return duration / 20 * 32 + 6;
+    }
+
+    static String b_8(long size) {
+        return size + (a_27() ? " bytes" : " байт");
+    }
+
+    // HH:MM:SS.mmm
+    static String d(long duration) {
+        return a(duration / 3600000, 2) + ":" + a(duration / 60000 % 60, 2) + ":" +
+                a(duration / 1000 % 60, 2) + "." + a(duration % 1000, 3);
+    }
+
+    // local time of day
+    static String c_5(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date(time));
+        return a(c.get(Calendar.HOUR_OF_DAY), 2) + ":" + a(c.get(Calendar.MINUTE), 2) + ":" +
+                a(c.get(Calendar.SECOND), 2);
+    }
+
+    // local date and time
+    static String e(long time) {
+        Calendar c = Calendar.getInstance();
+        c.setTime(new Date(time));
+        return a(c.get(Calendar.YEAR), 4) + "-" + a(c.get(Calendar.MONTH) + 1, 2) + "-" +
+                a(c.get(Calendar.DAY_OF_MONTH), 2) + " " + c_5(time);
+    }
+}
