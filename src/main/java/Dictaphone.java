@@ -56,6 +56,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
             settings.setItemStateListener(new DictaphoneClosure());
         } // settings
         statistics = new Form(null);
+        Form[] forms = {form, settings, statistics};
         { // commands
             settingsCommand = new Command(a_27() ? "Settings" : "Настройки", Command.SCREEN, 1);
             statisticsCommand = new Command(a_27() ? "Statistics" : "Статистика", Command.SCREEN, 2);
@@ -63,12 +64,10 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
             backCommand = new Command(a_27() ? "Back" : "Назад", Command.BACK, 1);
             form.addCommand(settingsCommand);
             form.addCommand(statisticsCommand);
-            form.addCommand(exitCommand);
-            settings.addCommand(backCommand);
-            statistics.addCommand(backCommand);
-            form.setCommandListener(this);
-            settings.setCommandListener(this);
-            statistics.setCommandListener(this);
+            for (int i = 0; i < forms.length; i++) {
+                forms[i].addCommand(i == 0 ? exitCommand : backCommand);
+                forms[i].setCommandListener(this);
+            }
         } // commands
         try {
             folder = "file:///" + FileSystemRegistry.listRoots().nextElement();
@@ -77,8 +76,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         current = names.size() - 1;
         form.append(item());
         { // title clock
-            clock = new DictaphoneClosure14(a_27() ? "Dictaphone %" : "Диктофон %",
-                    new Form[] {form, settings, statistics});
+            clock = new DictaphoneClosure14(a_27() ? "Dictaphone %" : "Диктофон %", forms);
             timer = new Timer();
             if (clock.hasSuffix())
                 timer.scheduleAtFixedRate(clock, 1000 - System.currentTimeMillis() % 1000, 1000);
@@ -136,56 +134,61 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     }
 
     // the release ends the recording, which becomes the current one
-    static void c_6(Dictaphone d) {synchronized (d) {
-        if (d.recorder == null) return;
-        if (d.stopper != null) d.stopper.cancel();
+    static void c_6(Dictaphone d) {d.release();}
+
+    private synchronized void release() {
+        if (recorder == null) return;
+        if (stopper != null) stopper.cancel();
         try {
-            d.recorder.stopRecord();
-            d.recorder.commit();
-            d.player.close();
-            d.out.close();
-            d.file.close();
-            d.list();
+            recorder.stopRecord();
+            recorder.commit();
+            player.close();
+            out.close();
+            file.close();
+            list();
         } catch (Throwable t) {}
-        d.recorder = null;
-        d.player = null;
-        d.current = d.names.size() - 1;
-        d.show();
-    }}
+        recorder = null;
+        player = null;
+        current = names.size() - 1;
+        show();
+    }
 
     // right plays, left pauses, a held key seeks
-    static void c(Dictaphone d, boolean repeat, boolean forward) {synchronized (d) {
-        if (d.recorder != null || d.current < 0) return;
+    static void c(Dictaphone d, boolean repeat, boolean forward) {d.play(repeat, forward);}
+
+    private synchronized void play(boolean repeat, boolean forward) {
+        if (recorder != null || current < 0) return;
         try {
             if (repeat) {
-                if (d.player != null)
-                    d.player.setMediaTime(d.player.getMediaTime() + (forward ? 5000000 : -5000000));
+                if (player != null) player.setMediaTime(player.getMediaTime() + (forward ? 5000000 : -5000000));
                 return;
             }
             if (!forward) {
-                if (d.player != null) d.player.stop();
-                d.playing = false;
-            } else if (!d.playing) {
-                if (d.player == null) {
-                    d.player = Manager.createPlayer(d.folder + d.names.elementAt(d.current));
-                    d.player.addPlayerListener(d);
-                    d.player.realize();
+                if (player != null) player.stop();
+                playing = false;
+            } else if (!playing) {
+                if (player == null) {
+                    player = Manager.createPlayer(folder + names.elementAt(current));
+                    player.addPlayerListener(this);
+                    player.realize();
                 }
-                ((VolumeControl)d.player.getControl("VolumeControl")).setLevel(d.volume.getValue() * 10);
-                d.player.start();
-                d.playing = true;
+                ((VolumeControl)player.getControl("VolumeControl")).setLevel(volume.getValue() * 10);
+                player.start();
+                playing = true;
             }
         } catch (Throwable t) {}
-        d.show();
-    }}
+        show();
+    }
 
     // the previous or next recording becomes current
-    static void b(Dictaphone d, boolean repeat, boolean next) {synchronized (d) {
-        if (d.recorder != null || d.current < 0) return;
-        d.stop();
-        d.current = Math.max(0, Math.min(d.names.size() - 1, d.current + (next ? 1 : -1)));
-        d.show();
-    }}
+    static void b(Dictaphone d, boolean repeat, boolean next) {d.select(next);}
+
+    private synchronized void select(boolean next) {
+        if (recorder != null || current < 0) return;
+        stop();
+        current = Math.max(0, Math.min(names.size() - 1, current + (next ? 1 : -1)));
+        show();
+    }
 
     public final synchronized void playerUpdate(Player p, String event, Object data) {
         if (p == player && PlayerListener.END_OF_MEDIA.equals(event)) {

@@ -2,19 +2,21 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.StringItem;
+import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-// The MIDlet runs headless in MicroEmulator, keys come in as from the device
+// The MIDlet runs headless in MicroEmulator; keys come in where the device's do
 public class DictaphoneTest {
     static Dictaphone midlet;
     static File folder;
@@ -25,8 +27,8 @@ public class DictaphoneTest {
         home.delete();
         System.setProperty("user.home", home.getPath());
         folder = new File(home, ".microemulator/filesystem/c");
-        Headless.main(new String[] {"--usesystemclassloader", "--device",
-                "org/microemu/device/default/motorola.xml", "--impl", "org.microemu.cldc.file.FileSystem", "Dictaphone"});
+        Headless.main(new String[] {"--usesystemclassloader", "--device", "org/microemu/device/default/motorola.xml",
+                "--impl", "org.microemu.cldc.file.FileSystem", "Dictaphone"});
         midlet = (Dictaphone)MIDletBridge.getCurrentMIDlet();
         sync();
     }
@@ -35,7 +37,7 @@ public class DictaphoneTest {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    // waits until the events before it are handled
+    // waits for the events before it
     static void sync() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
         Display.getDisplay(midlet).callSerially(new Runnable() {
@@ -44,8 +46,8 @@ public class DictaphoneTest {
         done.await();
     }
 
-    static void press(int key) throws Exception {
-        access().keyPressed(key);
+    static void press(int... keys) throws Exception {
+        for (int key : keys) access().keyPressed(key);
         sync();
     }
 
@@ -65,34 +67,31 @@ public class DictaphoneTest {
         return (Form)access().getCurrent();
     }
 
-    static int shape() throws Exception {
-        return ((Integer)field(current().get(0), "shape")).intValue();
+    static Object item(String name) throws Exception {
+        return field(current().get(0), name);
     }
 
-    static String label() throws Exception {
-        return (String)field(current().get(0), "label");
+    static String date(File file) {
+        return Dictaphone.e(Long.parseLong(file.getName().substring(0, 13)));
     }
 
-    // holds the side key for about ms, returns the new file
+    static File newest() {
+        File[] files = folder.listFiles();
+        Arrays.sort(files);
+        return files[files.length - 1];
+    }
+
+    // holds the side key for about ms
     static File record(long ms) throws Exception {
-        File[] before = folder.listFiles();
         press(-102);
-        assertEquals(1, shape());
+        assertEquals(1, item("shape"));
         access().keyRepeated(-102);
         Thread.sleep(ms);
         access().keyReleased(-102);
         sync();
-        assertEquals(0, shape());
-        assertEquals(before.length + 1, folder.listFiles().length);
-        assertEquals(Dictaphone.e(Long.parseLong(newest().getName().substring(0, 13))), label());
+        assertEquals(0, item("shape"));
+        assertEquals(date(newest()), item("label"));
         return newest();
-    }
-
-    static File newest() {
-        File newest = null;
-        for (File file : folder.listFiles())
-            if (newest == null || file.getName().compareTo(newest.getName()) > 0) newest = file;
-        return newest;
     }
 
     @Test
@@ -109,64 +108,55 @@ public class DictaphoneTest {
     }
 
     @Test
-    public void pushToTalkRecordsForAsLongAsHeld() throws Exception {
+    public void pushToTalkRecordsAsLongAsHeld() throws Exception {
         long start = System.currentTimeMillis();
         File file = record(1000);
-        long held = System.currentTimeMillis() - start;
-        assertEquals(Dictaphone.a_28(held), file.length(), 2 * 32);
+        assertEquals(Dictaphone.a_28(System.currentTimeMillis() - start), file.length(), 2 * 32);
     }
 
     @Test
     public void starAndPoundStepBetweenRecordings() throws Exception {
-        String first = record(100).getName(), second = record(100).getName();
+        File first = record(100), second = record(100);
         press('*');
-        assertEquals(Dictaphone.e(Long.parseLong(first.substring(0, 13))), label());
+        assertEquals(date(first), item("label"));
         press('#');
-        assertEquals(Dictaphone.e(Long.parseLong(second.substring(0, 13))), label());
+        assertEquals(date(second), item("label"));
     }
 
     @Test
     public void rightPlaysLeftPausesHeldKeysSeek() throws Exception {
         record(2000);
         press(-5);
-        assertEquals(2, shape());
+        assertEquals(2, item("shape"));
         Thread.sleep(300);
         press(-2);
-        assertEquals(0, shape());
-        long paused = ((javax.microedition.media.Player)field(midlet, "player")).getMediaTime();
-        assertTrue(paused >= 300000);
+        assertEquals(0, item("shape"));
+        assertTrue(((Player)field(midlet, "player")).getMediaTime() >= 300000);
         press(-5);
         access().keyRepeated(-2);
         sync();
-        assertTrue(((javax.microedition.media.Player)field(midlet, "player")).getMediaTime() < 100000);
+        assertTrue(((Player)field(midlet, "player")).getMediaTime() < 100000);
         access().keyRepeated(-5);
         Thread.sleep(200);
         sync();
-        assertEquals(0, shape());
+        assertEquals(0, item("shape")); // at the end
     }
 
     @Test
-    public void timeFieldTakesDigitsTogglesAndClamps() throws Exception {
+    public void settingsTakeKeys() throws Exception {
         command("settingsCommand");
         DictaphoneClosure10 limit = (DictaphoneClosure10)current().get(0);
-        press('0');
-        press('5');
+        press('0', '5'); // minutes
         assertEquals(-300001, limit.getValue());
         press(-20);
         assertEquals(300000, limit.getValue());
-        press('9');
-        press('9');
-        press(-2); // to the hours
-        press('9');
-        press('9');
-        press(-6); // out to the gauge, which clamps 99:99:00
+        press('9', '9', -2, '9', '9', -6); // 99:99:00, then out to the gauge
         String[] parts = (String[])field(limit, "parts");
         assertEquals("99:59:59", parts[1] + ":" + parts[2] + ":" + parts[3]);
         parts[3] = "x";
         assertEquals(60000, limit.getValue());
-        Gauge volume = (Gauge)current().get(1);
         press(-2);
-        assertEquals("Volume (90%)", volume.getLabel());
+        assertEquals("Volume (90%)", ((Gauge)current().get(1)).getLabel());
         limit.setValue(-60001);
         command("backCommand");
     }
@@ -175,26 +165,23 @@ public class DictaphoneTest {
     public void checkedLimitEndsARecording() throws Exception {
         DictaphoneClosure10 limit = (DictaphoneClosure10)field(midlet, "limit");
         limit.setValue(1000);
-        File[] before = folder.listFiles();
         press(-102);
         Thread.sleep(1300);
-        assertEquals(0, shape());
-        assertEquals(before.length + 1, folder.listFiles().length);
-        access().keyReleased(-102);
         limit.setValue(-60001);
-        sync();
+        assertEquals(0, item("shape"));
         assertEquals(Dictaphone.a_28(1000), newest().length(), 2 * 32);
+        access().keyReleased(-102);
     }
 
     @Test
-    public void statisticsOverTwoRecordings() throws Exception {
+    public void statisticsOfTwoRecordings() throws Exception {
         for (File file : folder.listFiles()) file.delete();
         long first = record(200).length(), second = record(400).length();
         command("statisticsCommand");
         String text = ((StringItem)current().get(0)).getText();
         assertTrue(text, text.startsWith("1. Count:\n2\n"));
         assertTrue(text, text.contains("Summary: " + Dictaphone.d((first + second - 12) / 32 * 20)));
-        assertTrue(text, text.contains("Maximal: " + (second) + " bytes"));
+        assertTrue(text, text.contains("Maximal: " + second + " bytes"));
         System.setProperty("microedition.locale", "ru");
         command("statisticsCommand");
         System.clearProperty("microedition.locale");

@@ -10,10 +10,6 @@ public abstract class CustomItem extends Item {
         super(label);
     }
 
-    protected abstract int getMinContentHeight();
-
-    protected abstract int getMinContentWidth();
-
     protected abstract int getPrefContentHeight(int width);
 
     protected abstract int getPrefContentWidth(int height);

@@ -1,7 +1,6 @@
-// Stand-in for the phone's audio device, which MicroEmulator lacks: for capture:// it records
-// silence, writing "#!AMR\n" and one 32-byte frame per 20 ms recorded; for file:/// it plays
-// the file's duration (from its size) on the clock, and tells END_OF_MEDIA at its end.
-// Times are in microseconds, as in JSR-135.
+// Stand-in for the phone's audio device, which MicroEmulator lacks. Capture records silence: "#!AMR\n"
+// and one 32-byte frame per 20 ms recorded. A file plays for its duration (from its size) on the
+// clock and tells END_OF_MEDIA at its end. Times in microseconds, as in JSR-135.
 package javax.microedition.media;
 
 import java.io.IOException;
@@ -16,49 +15,44 @@ import javax.microedition.media.control.VolumeControl;
 final class DevicePlayer implements Player, VolumeControl, RecordControl {
     private static final Timer clock = new Timer(true);
 
+    private final boolean file;
     private final String locator;
-    private int state = UNREALIZED;
-    private long duration, time, since; // since: when started, in ms
+    private int state = UNREALIZED, level = 100;
+    private boolean muted;
+    private long duration = Long.MAX_VALUE, time, since, recorded; // since: when started, in ms
     private TimerTask end;
     private PlayerListener listener;
-    private int level = 100;
-    private boolean muted;
     private OutputStream stream;
-    private long recorded, recording = -1; // recording: when startRecord was called, in ms
 
     DevicePlayer(String locator) {
         this.locator = locator;
+        file = locator.startsWith("file:");
     }
 
     public void realize() throws MediaException {
-        if (locator.startsWith("file:")) try {
-            FileConnection file = (FileConnection)Connector.open(locator, Connector.READ);
-            duration = (file.fileSize() - 6) / 32 * 20000;
-            file.close();
+        if (file) try {
+            FileConnection connection = (FileConnection)Connector.open(locator, Connector.READ);
+            duration = (connection.fileSize() - 6) / 32 * 20000;
+            connection.close();
         } catch (IOException e) {
             throw new MediaException(e.getMessage());
         }
-        if (state == UNREALIZED) state = REALIZED;
+        state = REALIZED;
     }
 
-    public void prefetch() throws MediaException {
-        realize();
-        state = PREFETCHED;
-    }
+    public void prefetch() {}
 
-    public synchronized void start() throws MediaException {
+    public synchronized void start() {
         if (state == STARTED) return;
-        prefetch();
         state = STARTED;
         since = System.currentTimeMillis();
-        if (!locator.startsWith("file:")) return;
-        clock.schedule(end = new TimerTask() {
+        if (file) clock.schedule(end = new TimerTask() {
             public void run() {
                 synchronized (DevicePlayer.this) {
                     time = duration;
                     state = PREFETCHED;
                 }
-                if (listener != null) listener.playerUpdate(DevicePlayer.this, PlayerListener.END_OF_MEDIA, new Long(duration));
+                listener.playerUpdate(DevicePlayer.this, PlayerListener.END_OF_MEDIA, new Long(duration));
             }
         }, (duration - time) / 1000);
     }
@@ -77,7 +71,7 @@ final class DevicePlayer implements Player, VolumeControl, RecordControl {
         state = CLOSED;
     }
 
-    public synchronized long setMediaTime(long now) throws MediaException {
+    public synchronized long setMediaTime(long now) {
         boolean started = state == STARTED;
         stop();
         time = Math.max(0, Math.min(duration, now));
@@ -106,7 +100,6 @@ final class DevicePlayer implements Player, VolumeControl, RecordControl {
 
     public Control[] getControls() {return new Control[] {this};}
 
-    // VolumeControl
     public void setMute(boolean mute) {muted = mute;}
 
     public boolean isMuted() {return muted;}
@@ -115,22 +108,16 @@ final class DevicePlayer implements Player, VolumeControl, RecordControl {
 
     public int getLevel() {return level;}
 
-    // RecordControl
     public void setRecordStream(OutputStream stream) {this.stream = stream;}
 
-    public void startRecord() {recording = System.currentTimeMillis();}
+    public void startRecord() {recorded = -getMediaTime();}
 
-    public void stopRecord() {
-        if (recording >= 0) recorded += System.currentTimeMillis() - recording;
-        recording = -1;
-    }
+    public void stopRecord() {recorded += getMediaTime();}
 
     public void commit() throws IOException {
-        stopRecord();
-        stream.write("#!AMR\n".getBytes());
         byte[] frame = new byte[32];
-        frame[0] = 0x3c; // 12.2 kbit/s, good frame
-        for (long i = recorded / 20; i > 0; i--) stream.write(frame);
-        stream.flush();
+        frame[0] = 0x3c; // 12.2 kbit/s
+        stream.write("#!AMR\n".getBytes());
+        for (long i = recorded / 20000; i > 0; i--) stream.write(frame);
     }
 }
