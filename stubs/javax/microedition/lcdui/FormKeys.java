@@ -29,10 +29,11 @@ final class FormKeys implements InvocationHandler {
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         final String name = method.getName();
         if (name.startsWith("key") && display.getCurrent() instanceof Form) {
+            final Form form = (Form)display.getCurrent();
             final int keyCode = ((Integer)args[0]).intValue();
             display.getDisplay().callSerially(new Runnable() {
                 public void run() {
-                    key((Form)display.getCurrent(), name, keyCode);
+                    key(form, name, keyCode);
                 }
             });
             return null;
