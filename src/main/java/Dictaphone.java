@@ -222,6 +222,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         for (Enumeration e = dir.list(); e.hasMoreElements();) {
             String name = (String)e.nextElement();
             if (!name.endsWith(".amr")) continue;
+            try {Long.parseLong(name.substring(0, name.length() - 4));} catch (NumberFormatException x) {continue;}
             int i = names.size();
             while (i > 0 && name.compareTo((String)names.elementAt(i - 1)) < 0) i--;
             names.insertElementAt(name, i);

@@ -4,6 +4,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -43,7 +44,7 @@ public class DictaphoneTest {
         Display.getDisplay(midlet).callSerially(new Runnable() {
             public void run() {done.countDown();}
         });
-        done.await();
+        assertTrue("events stuck", done.await(10, TimeUnit.SECONDS));
     }
 
     static void press(int... keys) throws Exception {
@@ -116,8 +117,10 @@ public class DictaphoneTest {
 
     @Test
     public void starAndPoundStepBetweenRecordings() throws Exception {
+        for (File file : folder.listFiles()) file.delete();
+        new File(folder, "1 (1).amr").createNewFile(); // a copy, named by no start time
         File first = record(100), second = record(100);
-        press('*');
+        press('*', '*');
         assertEquals(date(first), item("label"));
         press('#');
         assertEquals(date(second), item("label"));
