@@ -28,9 +28,9 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
 
     private Form form, settings, statistics;
     private Command settingsCommand, statisticsCommand, exitCommand, backCommand;
-    private DictaphoneClosure10 limit;
+    private TimeField limit;
     private Gauge volume;
-    private DictaphoneClosure14 clock;
+    private TitleClock clock;
     private Timer timer;
 
     private String folder;
@@ -41,7 +41,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     private RecordControl recorder; // while recording
     private FileConnection file;
     private OutputStream out;
-    private DictaphoneClosure21 stopper; // ends a recording at the limit
+    private SafeTimerTask stopper; // ends a recording at the limit
 
     public final void startApp() {
         if (form != null) return;
@@ -49,11 +49,11 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         form = new Form(null);
         width = form.getWidth();
         { // settings
-            limit = new DictaphoneClosure10(a_27() ? "Limit" : "Лимит",
+            limit = new TimeField(a_27() ? "Limit" : "Лимит",
                     -60001, 60000, 1000, 359999000, 1000, 2);
             volume = new Gauge(a_27() ? "Volume (100%)" : "Громкость (100%)", true, 10, 10);
             settings = new Form(null, new Item[] {limit, volume});
-            settings.setItemStateListener(new DictaphoneClosure());
+            settings.setItemStateListener(new GaugeLabelListener());
         } // settings
         statistics = new Form(null);
         Form[] forms = {form, settings, statistics};
@@ -76,7 +76,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         current = names.size() - 1;
         form.append(item());
         { // title clock
-            clock = new DictaphoneClosure14(a_27() ? "Dictaphone %" : "Диктофон %", forms);
+            clock = new TitleClock(a_27() ? "Dictaphone %" : "Диктофон %", forms);
             timer = new Timer();
             if (clock.hasSuffix())
                 timer.scheduleAtFixedRate(clock, 1000 - System.currentTimeMillis() % 1000, 1000);
@@ -97,7 +97,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
             return;
         }
         if (c == statisticsCommand) {
-            DictaphoneClosure23 s = new DictaphoneClosure23();
+            Statistics s = new Statistics();
             try {
                 for (int i = 0; i < names.size(); i++) {
                     FileConnection f = (FileConnection)Connector.open(folder + names.elementAt(i), Connector.READ);
@@ -126,7 +126,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
             recorder.startRecord();
             player.start();
             long l = limit.getValue();
-            if (l >= 0) timer.schedule(stopper = new DictaphoneClosure21() {
+            if (l >= 0) timer.schedule(stopper = new SafeTimerTask() {
                 public void perform() {c_6(Dictaphone.this);}
             }, l);
         } catch (Throwable t) {}
@@ -208,9 +208,9 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         form.set(0, item());
     }
 
-    private DictaphoneClosure18 item() {
+    private RecorderItem item() {
         String name = current < 0 ? null : (String)names.elementAt(current);
-        return new DictaphoneClosure18(this, recorder != null ? 1 : playing ? 2 : 0,
+        return new RecorderItem(this, recorder != null ? 1 : playing ? 2 : 0,
                 name == null ? (a_27() ? "No recordings" : "Нет записей") :
                     e(Long.parseLong(name.substring(0, name.length() - 4))),
                 recorder != null ? 0xFF0000 : -1);

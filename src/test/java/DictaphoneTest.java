@@ -97,7 +97,7 @@ public class DictaphoneTest {
 
     @Test
     public void startsOnTheMainFormWithAClock() throws Exception {
-        assertTrue(current().get(0) instanceof DictaphoneClosure18);
+        assertTrue(current().get(0) instanceof RecorderItem);
         String title = current().getTitle();
         assertTrue(title, title.matches("Dictaphone \\d\\d:\\d\\d:\\d\\d"));
         Thread.sleep(1100);
@@ -148,7 +148,7 @@ public class DictaphoneTest {
     @Test
     public void settingsTakeKeys() throws Exception {
         command("settingsCommand");
-        DictaphoneClosure10 limit = (DictaphoneClosure10)current().get(0);
+        TimeField limit = (TimeField)current().get(0);
         press('0', '5'); // minutes
         assertEquals(-300001, limit.getValue());
         press(-20);
@@ -166,7 +166,7 @@ public class DictaphoneTest {
 
     @Test
     public void checkedLimitEndsARecording() throws Exception {
-        DictaphoneClosure10 limit = (DictaphoneClosure10)field(midlet, "limit");
+        TimeField limit = (TimeField)field(midlet, "limit");
         limit.setValue(1000);
         press(-102);
         Thread.sleep(1300);

@@ -1,7 +1,7 @@
-public class DictaphoneClosure23
+public class Statistics
 {
 
-    public DictaphoneClosure23()
+    public Statistics()
     {
         reset();
     }

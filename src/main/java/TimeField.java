@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DictaphoneClosure10 extends DictaphoneClosure9 {
+public final class TimeField extends FixedHeightItem {
     private String[] parts = new String [5];
     private int defaultField;
     private long fallback, min, max, step;
 
-    public DictaphoneClosure10(String label, long value, long fallback,
+    public TimeField(String label, long value, long fallback,
             long min, long max, long step, int defaultField) {
         super(label, Font.getDefaultFont().getHeight() + 4);
         int y;

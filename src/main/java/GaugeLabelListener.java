@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
 // UI
-public final class DictaphoneClosure implements ItemStateListener {
+public final class GaugeLabelListener implements ItemStateListener {
     public final void itemStateChanged(Item item) {
         int maxValue;
         Gauge gauge;

@@ -1,11 +1,11 @@
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public final class DictaphoneClosure18 extends DictaphoneClosure9 {
+public final class RecorderItem extends FixedHeightItem {
     private String label;
     private int color;
 
-    public DictaphoneClosure18(Dictaphone dictaphone, int shape, String label, int color) {
+    public RecorderItem(Dictaphone dictaphone, int shape, String label, int color) {
         super(null, Font.getDefaultFont().getHeight() + 2);
         this.dictaphone = dictaphone;
         this.shape = shape;

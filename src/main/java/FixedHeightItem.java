@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.CustomItem;
 
-public abstract class DictaphoneClosure9 extends CustomItem {
+public abstract class FixedHeightItem extends CustomItem {
     public final int height; // fixed content height
-    public DictaphoneClosure9(String label, int height) {
+    public FixedHeightItem(String label, int height) {
         super(label);
         this.height = height;
     }

@@ -1,12 +1,12 @@
 import javax.microedition.lcdui.Form;
 
     // UI
-    public final class DictaphoneClosure14 extends DictaphoneClosure21 {
+    public final class TitleClock extends SafeTimerTask {
         private String prefix;
         private String suffix;
         private Form[] forms;
 
-        public DictaphoneClosure14(String title, Form[] forms) {
+        public TitleClock(String title, Form[] forms) {
             this.forms = forms;
             int start = title.indexOf('%');
             if (start != -1) {

@@ -1,6 +1,6 @@
 import java.util.TimerTask;
 
-public abstract class DictaphoneClosure21 extends TimerTask {
+public abstract class SafeTimerTask extends TimerTask {
 
     // implements run() of the Runnable interface
     public final void run() {try {
