@@ -23,8 +23,8 @@ import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 
 public final class Dictaphone extends MIDlet implements CommandListener, PlayerListener {
-    private static Display display;
-    private static int width; // of the main form
+    static Display display;
+    static int width; // of the main form
 
     private Form form, settings, statistics;
     private Command settingsCommand, statisticsCommand, exitCommand, backCommand;
@@ -49,19 +49,19 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         form = new Form(null);
         width = form.getWidth();
         { // settings
-            limit = new TimeField(a_27() ? "Limit" : "Лимит",
+            limit = new TimeField(english() ? "Limit" : "Лимит",
                     -60001, 60000, 1000, 359999000, 1000, 2);
-            volume = new Gauge(a_27() ? "Volume (100%)" : "Громкость (100%)", true, 10, 10);
+            volume = new Gauge(english() ? "Volume (100%)" : "Громкость (100%)", true, 10, 10);
             settings = new Form(null, new Item[] {limit, volume});
             settings.setItemStateListener(new GaugeLabelListener());
         } // settings
         statistics = new Form(null);
         Form[] forms = {form, settings, statistics};
         { // commands
-            settingsCommand = new Command(a_27() ? "Settings" : "Настройки", Command.SCREEN, 1);
-            statisticsCommand = new Command(a_27() ? "Statistics" : "Статистика", Command.SCREEN, 2);
-            exitCommand = new Command(a_27() ? "Exit" : "Выход", Command.EXIT, 3);
-            backCommand = new Command(a_27() ? "Back" : "Назад", Command.BACK, 1);
+            settingsCommand = new Command(english() ? "Settings" : "Настройки", Command.SCREEN, 1);
+            statisticsCommand = new Command(english() ? "Statistics" : "Статистика", Command.SCREEN, 2);
+            exitCommand = new Command(english() ? "Exit" : "Выход", Command.EXIT, 3);
+            backCommand = new Command(english() ? "Back" : "Назад", Command.BACK, 1);
             form.addCommand(settingsCommand);
             form.addCommand(statisticsCommand);
             for (int i = 0; i < forms.length; i++) {
@@ -76,7 +76,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         current = names.size() - 1;
         form.append(item());
         { // title clock
-            clock = new TitleClock(a_27() ? "Dictaphone %" : "Диктофон %", forms);
+            clock = new TitleClock(english() ? "Dictaphone %" : "Диктофон %", forms);
             timer = new Timer();
             if (clock.hasSuffix())
                 timer.scheduleAtFixedRate(clock, 1000 - System.currentTimeMillis() % 1000, 1000);
@@ -90,7 +90,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
 
     public final void commandAction(Command c, Displayable d) {
         if (c == exitCommand) {
-            c_6(this);
+            release();
             clock.finish(System.currentTimeMillis());
             timer.cancel();
             notifyDestroyed();
@@ -112,7 +112,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     }
 
     // push-to-talk: a press starts a new recording
-    public final synchronized void a(boolean repeat) {
+    public final synchronized void record(boolean repeat) {
         if (repeat || recorder != null) return;
         stop();
         try {
@@ -127,16 +127,14 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
             player.start();
             long l = limit.getValue();
             if (l >= 0) timer.schedule(stopper = new SafeTimerTask() {
-                public void perform() {c_6(Dictaphone.this);}
+                public void perform() {release();}
             }, l);
         } catch (Throwable t) {}
         show();
     }
 
     // the release ends the recording, which becomes the current one
-    static void c_6(Dictaphone d) {d.release();}
-
-    private synchronized void release() {
+    synchronized void release() {
         if (recorder == null) return;
         if (stopper != null) stopper.cancel();
         try {
@@ -154,9 +152,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     }
 
     // right plays, left pauses, a held key seeks
-    static void c(Dictaphone d, boolean repeat, boolean forward) {d.play(repeat, forward);}
-
-    private synchronized void play(boolean repeat, boolean forward) {
+    synchronized void play(boolean repeat, boolean forward) {
         if (recorder != null || current < 0) return;
         try {
             if (repeat) {
@@ -181,9 +177,7 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     }
 
     // the previous or next recording becomes current
-    static void b(Dictaphone d, boolean repeat, boolean next) {d.select(next);}
-
-    private synchronized void select(boolean next) {
+    synchronized void select(boolean next) {
         if (recorder != null || current < 0) return;
         stop();
         current = Math.max(0, Math.min(names.size() - 1, current + (next ? 1 : -1)));
@@ -211,8 +205,8 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
     private RecorderItem item() {
         String name = current < 0 ? null : (String)names.elementAt(current);
         return new RecorderItem(this, recorder != null ? 1 : playing ? 2 : 0,
-                name == null ? (a_27() ? "No recordings" : "Нет записей") :
-                    e(Long.parseLong(name.substring(0, name.length() - 4))),
+                name == null ? (english() ? "No recordings" : "Нет записей") :
+                    formatDateTime(Long.parseLong(name.substring(0, name.length() - 4))),
                 recorder != null ? 0xFF0000 : -1);
     }
 
@@ -230,56 +224,52 @@ public final class Dictaphone extends MIDlet implements CommandListener, PlayerL
         dir.close();
     }
 
-    static int a_15() {return width;}
-
-    static Display a_26() {return display;}
-
     // English texts unless the locale is Russian
-    static boolean a_27() {
+    static boolean english() {
         String locale = System.getProperty("microedition.locale");
         return locale == null || !locale.startsWith("ru");
     }
 
     // zero-padded decimal
-    static String a(long value, int digits) {
+    static String pad(long value, int digits) {
         String s = Long.toString(value);
         while (s.length() < digits) s = "0" + s;
         return s;
     }
 
     // bracketed percentage of a gauge label
-    static String a(long value, long max) {
+    static String percent(long value, long max) {
         return " (" + value * 100 / max + "%)";
     }
 
     // AMR file size of a duration
-    static long a_28(long duration) {
+    static long fileSize(long duration) {
         return duration / 20 * 32 + 6;
     }
 
-    static String b_8(long size) {
-        return size + (a_27() ? " bytes" : " байт");
+    static String formatSize(long size) {
+        return size + (english() ? " bytes" : " байт");
     }
 
     // HH:MM:SS.mmm
-    static String d(long duration) {
-        return a(duration / 3600000, 2) + ":" + a(duration / 60000 % 60, 2) + ":" +
-                a(duration / 1000 % 60, 2) + "." + a(duration % 1000, 3);
+    static String formatDuration(long duration) {
+        return pad(duration / 3600000, 2) + ":" + pad(duration / 60000 % 60, 2) + ":" +
+                pad(duration / 1000 % 60, 2) + "." + pad(duration % 1000, 3);
     }
 
     // local time of day
-    static String c_5(long time) {
+    static String formatTime(long time) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
-        return a(c.get(Calendar.HOUR_OF_DAY), 2) + ":" + a(c.get(Calendar.MINUTE), 2) + ":" +
-                a(c.get(Calendar.SECOND), 2);
+        return pad(c.get(Calendar.HOUR_OF_DAY), 2) + ":" + pad(c.get(Calendar.MINUTE), 2) + ":" +
+                pad(c.get(Calendar.SECOND), 2);
     }
 
     // local date and time
-    static String e(long time) {
+    static String formatDateTime(long time) {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(time));
-        return a(c.get(Calendar.YEAR), 4) + "-" + a(c.get(Calendar.MONTH) + 1, 2) + "-" +
-                a(c.get(Calendar.DAY_OF_MONTH), 2) + " " + c_5(time);
+        return pad(c.get(Calendar.YEAR), 4) + "-" + pad(c.get(Calendar.MONTH) + 1, 2) + "-" +
+                pad(c.get(Calendar.DAY_OF_MONTH), 2) + " " + formatTime(time);
     }
 }

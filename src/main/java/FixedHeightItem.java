@@ -8,7 +8,7 @@ public abstract class FixedHeightItem extends CustomItem {
     }
 
     public final int getMinContentHeight() {return height;}
-    public final int getMinContentWidth() {return Dictaphone.a_15();}
+    public final int getMinContentWidth() {return Dictaphone.width;}
     public final int getPrefContentHeight(int w) {return height;}
-    public final int getPrefContentWidth(int h) {return Dictaphone.a_15();}
+    public final int getPrefContentWidth(int h) {return Dictaphone.width;}
 }

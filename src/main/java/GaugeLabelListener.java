@@ -15,7 +15,7 @@ public final class GaugeLabelListener implements ItemStateListener {
                 int end = label.lastIndexOf('(');
                 if (end != -1) {
                     gauge.setLabel(label.substring(0, end - 1) +
-                            Dictaphone.a((long)gauge.getValue(), (long)maxValue));
+                            Dictaphone.percent(gauge.getValue(), maxValue));
                 }
             }
         }

@@ -18,8 +18,8 @@ public final class RecorderItem extends FixedHeightItem {
     private int shape;
 
     public final void paint(Graphics g, int w, int h) {
-        g.setColor(color != -1 && color != Dictaphone.a_26().getColor(0) ?
-                color : Dictaphone.a_26().getColor(1));
+        g.setColor(color != -1 && color != Dictaphone.display.getColor(0) ?
+                color : Dictaphone.display.getColor(1));
         switch (shape) {
             case 0: // pause
                 g.fillRect( 3, 3, 6, height - 5);
@@ -37,12 +37,12 @@ public final class RecorderItem extends FixedHeightItem {
 
     private void handleKey(boolean repeat, int keyCode) {switch (keyCode) {
     case -102:
-        dictaphone.a(repeat);
+        dictaphone.record(repeat);
     return;
     case -2: case -5:
-        Dictaphone.c(dictaphone, repeat, keyCode == -5);
+        dictaphone.play(repeat, keyCode == -5);
     break; default: break; case '*': case '#':
-        Dictaphone.b(dictaphone, repeat, keyCode == '#');
+        dictaphone.select(keyCode == '#');
     return;
     }}
 
@@ -52,7 +52,7 @@ public final class RecorderItem extends FixedHeightItem {
 
     public final void keyReleased(int keyCode) {switch (keyCode) {
     case -102:
-        Dictaphone.c_6(dictaphone);
+        dictaphone.release();
     break; default: break;
     }}
 

@@ -42,13 +42,13 @@ public class Statistics
     public final long minFileSize()
     {
         if (minDuration == Long.MAX_VALUE) return 0;
-        return Dictaphone.a_28(minDuration);
+        return Dictaphone.fileSize(minDuration);
     }
 
     public final long maxFileSize()
     {
         if (maxDuration == Long.MIN_VALUE) return 0;
-        return Dictaphone.a_28(maxDuration);
+        return Dictaphone.fileSize(maxDuration);
     }
 
     public final long totalFileSize()
@@ -101,30 +101,30 @@ public class Statistics
     // localized
     public final String toString() {
         String r;
-        r = (Dictaphone.a_27() ? "1. Count:\n" : "1. Количество:\n") + Long.toString(count());
-        r += Dictaphone.a_27() ? "\n\n2. Duration:" : "\n\n2. Продолжительность:";
-        r += Dictaphone.a_27() ? "\nSummary: " : "\nОбщая: ";
-        r += Dictaphone.d(totalDuration);
-        r += Dictaphone.a_27() ? "\nMaximal: " : "\nМаксимальная: ";
-        r += Dictaphone.d(maxDuration());
-        r += Dictaphone.a_27() ? "\nAverage: " : "\nСредняя: ";
-        r += Dictaphone.d(averageDuration());
-        r += Dictaphone.a_27() ? "\nMinimal: " : "\nМинимальная: ";
-        r += Dictaphone.d(minDuration());
-        r += Dictaphone.a_27() ? "\n\n3. File size:" : "\n\n3. Размер файла:";
-        r += Dictaphone.a_27() ? "\nSummary: " : "\nСуммарный: ";
-        r += Dictaphone.b_8(totalFileSize());
-        r += Dictaphone.a_27() ? "\nMaximal: " : "\nМаксимальный: ";
-        r += Dictaphone.b_8(maxFileSize());
-        r += Dictaphone.a_27() ? "\nAverage: " : "\nСредний: ";
-        r += Dictaphone.b_8(averageFileSize());
-        r += Dictaphone.a_27() ? "\nMinimal: " : "\nМинимальный: ";
-        r += Dictaphone.b_8(minFileSize());
-        r += Dictaphone.a_27() ? "\n\n4. File time:" : "\n\n4. Время файла:";
-        r += Dictaphone.a_27() ? "\nNewest: " : "\nПоследний: ";
-        r += Dictaphone.e(newest());
-        r += Dictaphone.a_27() ? "\nOldest: " : "\nПервый: ";
-        r += Dictaphone.e(oldest());
+        r = (Dictaphone.english() ? "1. Count:\n" : "1. Количество:\n") + Long.toString(count());
+        r += Dictaphone.english() ? "\n\n2. Duration:" : "\n\n2. Продолжительность:";
+        r += Dictaphone.english() ? "\nSummary: " : "\nОбщая: ";
+        r += Dictaphone.formatDuration(totalDuration);
+        r += Dictaphone.english() ? "\nMaximal: " : "\nМаксимальная: ";
+        r += Dictaphone.formatDuration(maxDuration());
+        r += Dictaphone.english() ? "\nAverage: " : "\nСредняя: ";
+        r += Dictaphone.formatDuration(averageDuration());
+        r += Dictaphone.english() ? "\nMinimal: " : "\nМинимальная: ";
+        r += Dictaphone.formatDuration(minDuration());
+        r += Dictaphone.english() ? "\n\n3. File size:" : "\n\n3. Размер файла:";
+        r += Dictaphone.english() ? "\nSummary: " : "\nСуммарный: ";
+        r += Dictaphone.formatSize(totalFileSize());
+        r += Dictaphone.english() ? "\nMaximal: " : "\nМаксимальный: ";
+        r += Dictaphone.formatSize(maxFileSize());
+        r += Dictaphone.english() ? "\nAverage: " : "\nСредний: ";
+        r += Dictaphone.formatSize(averageFileSize());
+        r += Dictaphone.english() ? "\nMinimal: " : "\nМинимальный: ";
+        r += Dictaphone.formatSize(minFileSize());
+        r += Dictaphone.english() ? "\n\n4. File time:" : "\n\n4. Время файла:";
+        r += Dictaphone.english() ? "\nNewest: " : "\nПоследний: ";
+        r += Dictaphone.formatDateTime(newest());
+        r += Dictaphone.english() ? "\nOldest: " : "\nПервый: ";
+        r += Dictaphone.formatDateTime(oldest());
 
         return r;
     }

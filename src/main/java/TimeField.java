@@ -59,17 +59,17 @@ public final class TimeField extends FixedHeightItem {
 
     public final void paint(Graphics g, int minimalwidth, int minimalheight) {
         { // rectangle
-            g.setColor(Dictaphone.a_26().getColor(selected != -1 ?
+            g.setColor(Dictaphone.display.getColor(selected != -1 ?
                     5 :
                     4));
-            g.drawRect(0, 0, Dictaphone.a_15() - 1, height - 1);
-            g.setColor(Dictaphone.a_26().getColor(0));
-            g.fillRect(1, 1, Dictaphone.a_15() - 2, height - 2);
+            g.drawRect(0, 0, Dictaphone.width - 1, height - 1);
+            g.setColor(Dictaphone.display.getColor(0));
+            g.fillRect(1, 1, Dictaphone.width - 2, height - 2);
         } // rectangle
         int[] b = bounds[0];
         { // selection
             if (selected != -1) {
-                g.setColor(Dictaphone.a_26().getColor(2));
+                g.setColor(Dictaphone.display.getColor(2));
                 // checkbox selections with different shape
                 if (selected != 0)
                     g.fillRect(bounds[selected][0], bounds[selected][1],
@@ -95,12 +95,12 @@ public final class TimeField extends FixedHeightItem {
         // fields
         for (int i = 1; i <= 4; i++) {
             b = bounds[i];
-            g.setColor(Dictaphone.a_26().getColor(selected == i ?
+            g.setColor(Dictaphone.display.getColor(selected == i ?
                   3 :
                   1));
             g.drawString(parts[i], b[0] + 2, b[1] + 1, Graphics.TOP | Graphics.LEFT);
             if (i != 4) {
-                g.setColor(Dictaphone.a_26().getColor(1));
+                g.setColor(Dictaphone.display.getColor(1));
                 g.drawString(": ", b[0] + b[2], b[1], Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -108,15 +108,15 @@ public final class TimeField extends FixedHeightItem {
             // caption of the selected field
             String checkboxLabel = new String [] {
                 parts[0] != null ?
-                    (Dictaphone.a_27() ? "on" : "вкл") :
-                    (Dictaphone.a_27() ? "off" : "выкл"),
-                Dictaphone.a_27() ? "h" : "ч",
-                Dictaphone.a_27() ? "m" : "м",
-                Dictaphone.a_27() ? "s" : "с",
-                Dictaphone.a_27() ? "ms" : "мс"}[selected];
+                    (Dictaphone.english() ? "on" : "вкл") :
+                    (Dictaphone.english() ? "off" : "выкл"),
+                Dictaphone.english() ? "h" : "ч",
+                Dictaphone.english() ? "m" : "м",
+                Dictaphone.english() ? "s" : "с",
+                Dictaphone.english() ? "ms" : "мс"}[selected];
             b = bounds[4];
-            g.setColor(Dictaphone.a_26().getColor(1));
-            g.drawString(checkboxLabel, Dictaphone.a_15() - font.stringWidth(checkboxLabel) - 4,
+            g.setColor(Dictaphone.display.getColor(1));
+            g.drawString(checkboxLabel, Dictaphone.width - font.stringWidth(checkboxLabel) - 4,
                     b[1], // y alignment same as for milliseconds
                     Graphics.TOP | Graphics.LEFT);
         }
@@ -208,13 +208,13 @@ public final class TimeField extends FixedHeightItem {
         // convert
         if (value < 0) value = -value - 1;
         String[] s = new String [5];
-        s[4] = Dictaphone.a(value % 1000, 3);
+        s[4] = Dictaphone.pad(value % 1000, 3);
         value /= 1000;
-        s[3] = Dictaphone.a(value % 60, 2);
+        s[3] = Dictaphone.pad(value % 60, 2);
         value /= 60;
-        s[2] = Dictaphone.a(value % 60, 2);
+        s[2] = Dictaphone.pad(value % 60, 2);
         value /= 60;
-        s[1] = Dictaphone.a(value, 2);
+        s[1] = Dictaphone.pad(value, 2);
         // copy
         for (int i = 1; i < 5; i++) parts[i] = s[i];
     } catch (Throwable t) {}}

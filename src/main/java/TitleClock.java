@@ -26,7 +26,7 @@ import javax.microedition.lcdui.Form;
 
         private void updateTitle(long time) {
             String _prefix = prefix;
-            setTitle(_prefix + Dictaphone.c_5(time) + suffix);
+            setTitle(_prefix + Dictaphone.formatTime(time) + suffix);
         }
 
         private void setTitle(String title) {

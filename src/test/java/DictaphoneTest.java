@@ -73,7 +73,7 @@ public class DictaphoneTest {
     }
 
     static String date(File file) {
-        return Dictaphone.e(Long.parseLong(file.getName().substring(0, 13)));
+        return Dictaphone.formatDateTime(Long.parseLong(file.getName().substring(0, 13)));
     }
 
     static File newest() {
@@ -112,7 +112,7 @@ public class DictaphoneTest {
     public void pushToTalkRecordsAsLongAsHeld() throws Exception {
         long start = System.currentTimeMillis();
         File file = record(1000);
-        assertEquals(Dictaphone.a_28(System.currentTimeMillis() - start), file.length(), 2 * 32);
+        assertEquals(Dictaphone.fileSize(System.currentTimeMillis() - start), file.length(), 2 * 32);
     }
 
     @Test
@@ -172,7 +172,7 @@ public class DictaphoneTest {
         Thread.sleep(1300);
         limit.setValue(-60001);
         assertEquals(0, item("shape"));
-        assertEquals(Dictaphone.a_28(1000), newest().length(), 2 * 32);
+        assertEquals(Dictaphone.fileSize(1000), newest().length(), 2 * 32);
         access().keyReleased(-102);
     }
 
@@ -183,7 +183,7 @@ public class DictaphoneTest {
         command("statisticsCommand");
         String text = ((StringItem)current().get(0)).getText();
         assertTrue(text, text.startsWith("1. Count:\n2\n"));
-        assertTrue(text, text.contains("Summary: " + Dictaphone.d((first + second - 12) / 32 * 20)));
+        assertTrue(text, text.contains("Summary: " + Dictaphone.formatDuration((first + second - 12) / 32 * 20)));
         assertTrue(text, text.contains("Maximal: " + second + " bytes"));
         System.setProperty("microedition.locale", "ru");
         command("statisticsCommand");
