@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -18,8 +19,8 @@ public final class RecorderItem extends FixedHeightItem {
     private int shape;
 
     public final void paint(Graphics g, int w, int h) {
-        g.setColor(color != -1 && color != Dictaphone.display.getColor(0) ?
-                color : Dictaphone.display.getColor(1));
+        g.setColor(color != -1 && color != Dictaphone.display.getColor(Display.COLOR_BACKGROUND) ?
+                color : Dictaphone.display.getColor(Display.COLOR_FOREGROUND));
         switch (shape) {
             case 0: // pause
                 g.fillRect( 3, 3, 6, height - 5);

@@ -1,4 +1,5 @@
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -60,16 +61,16 @@ public final class TimeField extends FixedHeightItem {
     public final void paint(Graphics g, int minimalwidth, int minimalheight) {
         { // rectangle
             g.setColor(Dictaphone.display.getColor(selected != -1 ?
-                    5 :
-                    4));
+                    Display.COLOR_HIGHLIGHTED_BORDER :
+                    Display.COLOR_BORDER));
             g.drawRect(0, 0, Dictaphone.width - 1, height - 1);
-            g.setColor(Dictaphone.display.getColor(0));
+            g.setColor(Dictaphone.display.getColor(Display.COLOR_BACKGROUND));
             g.fillRect(1, 1, Dictaphone.width - 2, height - 2);
         } // rectangle
         int[] b = bounds[0];
         { // selection
             if (selected != -1) {
-                g.setColor(Dictaphone.display.getColor(2));
+                g.setColor(Dictaphone.display.getColor(Display.COLOR_HIGHLIGHTED_BACKGROUND));
                 // checkbox selections with different shape
                 if (selected != 0)
                     g.fillRect(bounds[selected][0], bounds[selected][1],
@@ -96,11 +97,11 @@ public final class TimeField extends FixedHeightItem {
         for (int i = 1; i <= 4; i++) {
             b = bounds[i];
             g.setColor(Dictaphone.display.getColor(selected == i ?
-                  3 :
-                  1));
+                  Display.COLOR_HIGHLIGHTED_FOREGROUND :
+                  Display.COLOR_FOREGROUND));
             g.drawString(parts[i], b[0] + 2, b[1] + 1, Graphics.TOP | Graphics.LEFT);
             if (i != 4) {
-                g.setColor(Dictaphone.display.getColor(1));
+                g.setColor(Dictaphone.display.getColor(Display.COLOR_FOREGROUND));
                 g.drawString(": ", b[0] + b[2], b[1], Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -115,7 +116,7 @@ public final class TimeField extends FixedHeightItem {
                 Dictaphone.english() ? "s" : "с",
                 Dictaphone.english() ? "ms" : "мс"}[selected];
             b = bounds[4];
-            g.setColor(Dictaphone.display.getColor(1));
+            g.setColor(Dictaphone.display.getColor(Display.COLOR_FOREGROUND));
             g.drawString(checkboxLabel, Dictaphone.width - font.stringWidth(checkboxLabel) - 4,
                     b[1], // y alignment same as for milliseconds
                     Graphics.TOP | Graphics.LEFT);
