@@ -2,7 +2,6 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemStateListener;
 
-// UI
 public final class GaugeLabelListener implements ItemStateListener {
     public final void itemStateChanged(Item item) {
         int maxValue;

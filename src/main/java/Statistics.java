@@ -22,11 +22,11 @@ public class Statistics
     }
 
     // [0] - duration, [1] - time
-    public int add(long[] new_param)
+    public int add(long[] recording)
     {
         long duration, time;
-        duration = new_param[0];
-        time = new_param[1];
+        duration = recording[0];
+        time = recording[1];
  
         if (time < minTime) minTime = time;
         if (time > maxTime) maxTime = time;

@@ -58,7 +58,7 @@ public final class TimeField extends FixedHeightItem {
         } // bounds
     }
 
-    public final void paint(Graphics g, int minimalwidth, int minimalheight) {
+    public final void paint(Graphics g, int w, int h) {
         { // rectangle
             g.setColor(Dictaphone.display.getColor(selected != -1 ?
                     Display.COLOR_HIGHLIGHTED_BORDER :
@@ -107,7 +107,7 @@ public final class TimeField extends FixedHeightItem {
         }
         if (selected != -1) {
             // caption of the selected field
-            String checkboxLabel = new String [] {
+            String caption = new String [] {
                 parts[0] != null ?
                     (Dictaphone.english() ? "on" : "вкл") :
                     (Dictaphone.english() ? "off" : "выкл"),
@@ -117,7 +117,7 @@ public final class TimeField extends FixedHeightItem {
                 Dictaphone.english() ? "ms" : "мс"}[selected];
             b = bounds[4];
             g.setColor(Dictaphone.display.getColor(Display.COLOR_FOREGROUND));
-            g.drawString(checkboxLabel, Dictaphone.width - font.stringWidth(checkboxLabel) - 4,
+            g.drawString(caption, Dictaphone.width - font.stringWidth(caption) - 4,
                     b[1], // y alignment same as for milliseconds
                     Graphics.TOP | Graphics.LEFT);
         }
@@ -245,9 +245,9 @@ public final class TimeField extends FixedHeightItem {
         else if (value < min) value = min;
 
         // fix
-        boolean old = value != parsed;
-        if (old) splitValue(value);
-        return old;
+        boolean changed = value != parsed;
+        if (changed) splitValue(value);
+        return changed;
     }
 
     private long parseValue() {

@@ -1,6 +1,5 @@
 import javax.microedition.lcdui.Form;
 
-    // UI
     public final class TitleClock extends SafeTimerTask {
         private String prefix;
         private String suffix;
@@ -25,8 +24,7 @@ import javax.microedition.lcdui.Form;
         }
 
         private void updateTitle(long time) {
-            String _prefix = prefix;
-            setTitle(_prefix + Dictaphone.formatTime(time) + suffix);
+            setTitle(prefix + Dictaphone.formatTime(time) + suffix);
         }
 
         private void setTitle(String title) {
